@@ -66,7 +66,7 @@ public final class MetronomeScreen
 	public MetronomeScreen(MainCanvas canvas, MetroMidlet midlet)
 	{
 		this.canvas = canvas;
-		this.canvas.setInputHandler(this);
+		this.canvas.setScene(this);
 		this.midlet = midlet;
 		this.cache = new ResourceCache();
 		try
@@ -530,8 +530,8 @@ public final class MetronomeScreen
 		sprite.image = cache.loadImage("images/options.png", false );
 		sprite.width = sprite.image.getWidth();
 		sprite.height = sprite.image.getHeight();
-		int stringWidth = canvas.fonts[sprite.fontIndex].stringWidth(sprite.text);
-		int sharedFontHeight = canvas.fonts[sprite.fontIndex].height();
+		int stringWidth = canvas.fonts[sprite.fontIndex].textWidth(sprite.text);
+		int sharedFontHeight = canvas.fonts[sprite.fontIndex].lineHeight();
 		// This centres the label on the button image. A 60 px image with 40 px text gives offsetX
 		// (60-40)/2+1 = 11.
 		sprite.offsetX = ((sprite.width - stringWidth) / 2) + 1;
@@ -546,8 +546,8 @@ public final class MetronomeScreen
 		sprite.image = cache.loadImage("images/options.png", false );
 		sprite.width = sprite.image.getWidth();
 		sprite.height = sprite.image.getHeight();
-		int stringWidth = canvas.fonts[sprite.fontIndex].stringWidth(sprite.text);
-		int sharedFontHeight = canvas.fonts[sprite.fontIndex].height();
+		int stringWidth = canvas.fonts[sprite.fontIndex].textWidth(sprite.text);
+		int sharedFontHeight = canvas.fonts[sprite.fontIndex].lineHeight();
 		sprite.offsetX = ((sprite.width - stringWidth) / 2) + 1;
 		sprite.offsetY = ((sprite.height - sharedFontHeight) / 2) + 1;
 		return sprite;
@@ -559,8 +559,8 @@ public final class MetronomeScreen
 		sprite.image = cache.loadImage("images/options.png", false );
 		sprite.width = sprite.image.getWidth();
 		sprite.height = sprite.image.getHeight();
-		int stringWidth = canvas.fonts[sprite.fontIndex].stringWidth(sprite.text);
-		int sharedFontHeight = canvas.fonts[sprite.fontIndex].height();
+		int stringWidth = canvas.fonts[sprite.fontIndex].textWidth(sprite.text);
+		int sharedFontHeight = canvas.fonts[sprite.fontIndex].lineHeight();
 		sprite.offsetX = ((sprite.width - stringWidth) / 2) + 1;
 		sprite.offsetY = ((sprite.height - sharedFontHeight) / 2) + 1;
 		return sprite;
