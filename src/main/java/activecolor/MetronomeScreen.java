@@ -908,11 +908,13 @@ public final class MetronomeScreen
 	
 	
 	/**
-	 * This returns to the starting tempo with playback marked stopped.
+	 * This returns to the starting tempo, shown and selected, with playback stopped.
 	 */
 	public final void restartScreen()
 	{	
+		stopPlayback();
 		resetFileListCounter();
+		updateFileIndexDisplay();
 		showTempoScreen();
 	}
 	

@@ -224,4 +224,25 @@ public class JobsTest
 		assertFalse(host.playing());
 	}
 
+	@Test
+	public void sizeChangeReturnsToTempo92Stopped() throws Exception
+	{
+		host.press(host.key(Canvas.RIGHT));
+		Thread.sleep(400);
+		host.release(host.key(Canvas.RIGHT));
+		host.tap(host.key(Canvas.FIRE));
+		assertTrue(host.playing());
+
+		host.display.sizeChanged();
+		host.ticks(2);
+		assertEquals(19, screen.fileListCounter);
+		assertEquals("92", screen.tempoSprite.text);
+		assertEquals("andante", tempoName());
+		assertFalse(host.playing());
+		assertSame(screen.playSprite, leftSoftKey());
+
+		host.tap(host.key(Canvas.RIGHT));
+		assertEquals("96", screen.tempoSprite.text);
+	}
+
 }
