@@ -78,6 +78,17 @@ final class Host
 		release(code);
 	}
 
+	/** Waits until the host no longer runs this MIDlet, as after notifyDestroyed. */
+	boolean ended() throws InterruptedException
+	{
+		long limit = System.currentTimeMillis() + 5000;
+		while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < limit)
+		{
+			Thread.sleep(5);
+		}
+		return MIDletBridge.getCurrentMIDlet() != midlet;
+	}
+
 	MidiPlayer player() throws Exception
 	{
 		return (MidiPlayer) get(screen, "midiPlayer");

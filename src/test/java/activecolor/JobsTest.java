@@ -16,14 +16,16 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import dorbedor.ListScroller;
 import dorbedor.MainCanvas;
 import dorbedor.Menu;
 import dorbedor.SceneItem;
 
-/** One test a job of JOBS.md, each through a MetroMidlet that the headless host has started. */
+/**
+ * One test a job of JOBS.md (job 9 is in TrialTest, job 12 in FallbackTest), each through a
+ * MetroMidlet that the headless host has started.
+ */
 public class JobsTest
 {
 	Host host;
@@ -205,9 +207,9 @@ public class JobsTest
 		{
 			host.tap(host.key(Canvas.DOWN));
 		}
-		host.tap(host.key(Canvas.FIRE));
+		host.display.keyPressed(host.key(Canvas.FIRE));
+		assertTrue(host.ended());
 		assertFalse(host.playing());
-		assertNotSame(host.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 
 	@Test
