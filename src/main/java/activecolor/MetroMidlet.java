@@ -55,6 +55,7 @@ public class MetroMidlet extends MIDlet
 			}
 		}
 		
+		MainCanvas.fontPaths.removeAllElements();
 		MainCanvas.fontPaths.addElement(smlFntNrm);
 		MainCanvas.fontPaths.addElement(smlFntOn);
 		MainCanvas.fontPaths.addElement(mediumFnt);

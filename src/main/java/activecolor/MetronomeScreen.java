@@ -908,10 +908,13 @@ public final class MetronomeScreen
 	
 	
 	/**
-	 * This returns to the starting tempo, shown and selected, with playback stopped.
+	 * This returns to the starting tempo, shown and selected, with playback stopped and no restart
+	 * pending.
 	 */
 	public final void restartScreen()
 	{	
+		playPending = false;
+		delayedPlayTime = -1;
 		stopPlayback();
 		resetFileListCounter();
 		updateFileIndexDisplay();

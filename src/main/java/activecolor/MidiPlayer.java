@@ -44,11 +44,6 @@ public final class MidiPlayer
 		}
 	}
 
-	private boolean isStarted()
-	{
-		return (hasPlayer() && (player.getState() == Player.STARTED));
-	}
-
 	private boolean hasPlayer()
 	{
 		return (error == null && player != null);
@@ -77,8 +72,8 @@ public final class MidiPlayer
   
 	public final void release()
 	{
-	    // Only a player in STARTED state is stopped, deallocated and closed.
-	    if (isStarted())
+	    // A player that is not closed yet, started or not, is stopped, deallocated and closed.
+	    if (hasPlayer() && player.getState() != Player.CLOSED)
 	    {
 	    	try
 	    	{

@@ -144,7 +144,7 @@ public final class BitmapFont {
 						+ spacer);
 				// measuredWidth holds the current line width plus this word, so the test is
 				// whether the word still fits on the line.
-				if (measuredWidth > width) {
+				if (measuredWidth > width && linedUp.length() > 0) {
 					measuredWidth = 0;
 					list.addElement(linedUp.toString());
 					linedUp.delete(0, linedUp.length());
@@ -272,6 +272,10 @@ public final class BitmapFont {
 
 			if (chars[i] == 146) {
 				glyphIndex = 7; // ’
+			}
+			// A char outside the table is skipped, as textWidth adds nothing for it.
+			if (glyphIndex < 0 || glyphIndex >= this.charWidths.length) {
+				continue;
 			}
 
 			// Widths 4, 5 and 6 put glyph 2 at 9 + 2 = 11 once the separator pixels are added.

@@ -64,8 +64,11 @@ public final class FixedPoint {
     public static int parse(String aNum) {
         if (aNum.indexOf(".") > -1) {
             String[] parts = StringSplitter.split(aNum, ".");
+            // The fraction is padded or cut to four digits, so "0.5" gives 5000 ten-thousandths;
+            // a negative number takes its fraction below the whole part.
+            int decimal = Integer.parseInt((parts[1] + "0000").substring(0, 4));
             return FixedPoint.fromParts(Integer.parseInt(parts[0]),
-                                        Integer.parseInt(parts[1]));
+                                        aNum.startsWith("-") ? -decimal : decimal);
         }
         else {
             return FixedPoint.fromInteger(Integer.parseInt(aNum));

@@ -310,7 +310,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	private void dispatchKeys()
 	{
 		// Handles only the head of the queue, once per tick. The first route carries its current
-		// state. An early release, or another queued event, sends a release now so the queue
+		// state. An early release, or another queued event, sends one release now so the queue
 		// advances. Released events leave the queue; others become held (3). getKeyStates covers
 		// only game-action keys, so another key is marked released after one tick.
 		KeyEvent event = null;
@@ -327,7 +327,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				this.routeKey(event);
 			}
 
-			if (this.keyEvents.size() > 1)
+			if (this.keyEvents.size() > 1 && event.state != 2)
 			{
 				event.state = 2;
 				this.routeKey(event);

@@ -93,9 +93,10 @@ public final class Menu extends ElementList {
 	}
 
 	/**
-	 * previousIndex is left as it was, so that item is deselected.
+	 * The entry selected until now becomes previousIndex, so that item is deselected.
 	 */
 	public final void reset() {
+		this.previousIndex = this.index;
 		this.index = 0;
 		this.updateSelection();
 	}

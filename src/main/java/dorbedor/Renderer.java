@@ -39,8 +39,9 @@ public final class Renderer {
         // give 12, then 15 - 12 = 3.
         int numerator = (scroller.itemCount - scroller.visibleRows - scroller.scrollOffset);
         numerator = (scroller.itemCount - scroller.visibleRows) - numerator;
-        // Fraction from 0 to 1 of the scrollable range, as offset / (itemCount - visibleRows).
-        int positionPercent = FixedPoint.divide(FixedPoint.fromInteger(numerator)
+        // Fraction from 0 to 1 of the scrollable range, as offset / (itemCount - visibleRows); 0 when
+        // every row fits and there is no range.
+        int positionPercent = scroller.itemCount <= scroller.visibleRows ? 0 : FixedPoint.divide(FixedPoint.fromInteger(numerator)
                     , FixedPoint.fromInteger(scroller.itemCount - scroller.visibleRows));
 
         for (int i = 0; i < itemCount; i++) {
@@ -55,7 +56,7 @@ public final class Renderer {
         g.setColor(scroller.border);
         // Track starts at y 5 and is scroller.height - 10 tall, with short end lines above and
         // below.
-        g.drawLine(x + 1, 5 - 1, x + 2, 3 - 1);
+        g.drawLine(x + 1, 5 - 1, x + 2, 5 - 1);
         g.fillRect(x, 5, 4, height);
         g.drawLine(x + 1, 5 - 1 + height + 1, x + 2, 5 - 1 + height + 1);
 

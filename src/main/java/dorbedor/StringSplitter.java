@@ -9,7 +9,7 @@ public final class StringSplitter {
         int index;
         while ((index = str.indexOf(delim, beginIndex)) > -1) {
             String s = str.substring(beginIndex, index);
-            beginIndex = index + 1;
+            beginIndex = index + delim.length();
             v.addElement(s);
         }
         // The text after the last delimiter is always appended, so the result holds at least one

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -110,7 +111,15 @@ public class JobsTest
 		MidiPlayer click = host.player();
 		host.tap(Host.LEFT_SOFT);
 		assertFalse(host.playing());
-		assertTrue(click.player.getState() != javax.microedition.media.Player.STARTED);
+		assertEquals(Player.CLOSED, click.player.getState());
+		assertSame(screen.playSprite, leftSoftKey());
+
+		// a click that a phone's player stopped by itself, as at the end of its file, is closed too
+		host.tap(host.key(Canvas.FIRE));
+		click = host.player();
+		click.player.stop();
+		host.tap(Host.LEFT_SOFT);
+		assertEquals(Player.CLOSED, click.player.getState());
 		assertSame(screen.playSprite, leftSoftKey());
 	}
 
@@ -245,6 +254,15 @@ public class JobsTest
 
 		host.tap(host.key(Canvas.RIGHT));
 		assertEquals("96", screen.tempoSprite.text);
+
+		// a size change in the pause before the click restarts at the new tempo leaves it stopped
+		host.tap(host.key(Canvas.FIRE));
+		host.tap(host.key(Canvas.RIGHT));
+		host.display.sizeChanged();
+		Thread.sleep(MetronomeScreen.holdDelayMs + 100);
+		host.ticks(2);
+		assertEquals("92", screen.tempoSprite.text);
+		assertFalse(host.playing());
 	}
 
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -22,6 +23,7 @@ import dorbedor.BitmapFont;
 import dorbedor.FixedPoint;
 import dorbedor.ListScroller;
 import dorbedor.Menu;
+import dorbedor.Renderer;
 import dorbedor.SceneItem;
 import dorbedor.StringSplitter;
 
@@ -45,11 +47,15 @@ public class RulesTest
 	{
 		assertArrayEquals(new String[] {"a", "b", ""}, StringSplitter.split("a,b,", ","));
 		assertArrayEquals(new String[] {"92"}, StringSplitter.split("92", ","));
+		assertArrayEquals(new String[] {"a", "b"}, StringSplitter.split("a::b", "::"));
 	}
 
 	@Test
-	public void fixedPointTakesDecimalsAsTenThousandthsAndKeeps16_16Products()
+	public void fixedPointParsesDecimalsAndKeeps16_16Products()
 	{
+		assertEquals(FixedPoint.fromInteger(1) / 2, FixedPoint.parse("0.5"));
+		assertEquals(FixedPoint.fromInteger(1) / 20, FixedPoint.parse("0.05"));
+		assertEquals(-FixedPoint.fromInteger(3) / 2, FixedPoint.parse("-1.5"));
 		int width = FixedPoint.fromInteger(176);
 		assertEquals(158, FixedPoint.toInteger(FixedPoint.multiply(FixedPoint.parse("0.9000"), width)));
 		assertEquals(width, FixedPoint.multiply(FixedPoint.parse("1"), width));
@@ -79,7 +85,7 @@ public class RulesTest
 	}
 
 	@Test
-	public void listScrollStopsAtTheTopAndOnceTheLastRowShows()
+	public void listScrollStopsAtTheTopAndOnceTheLastRowShowsAndAFullListDraws()
 	{
 		ListScroller list = new ListScroller(host.canvas, font, 176, 3 * (font.lineHeight() + 2));
 		list.setText("1\n2\n3\n4\n5");
@@ -90,14 +96,28 @@ public class RulesTest
 			list.scroll(1);
 		}
 		assertEquals(2, list.scrollOffset);
+
+		// every row fits, so the scroll bar has no range to divide by
+		list.setText("1\n2\n3");
+		Renderer.drawList(Image.createImage(176, 220).getGraphics(), list, 220);
 	}
 
 	@Test
-	public void anEmptyMenuSelectsNothing()
+	public void anEmptyMenuSelectsNothingAndResetDeselectsTheHighlight()
 	{
 		Menu menu = new Menu(1, host.canvas);
 		menu.scroll(1);
 		assertNull(menu.getSelected());
+
+		for (int i = 0; i < 3; i++)
+		{
+			menu.add(new SceneItem((byte) 2, "item" + i));
+		}
+		menu.scroll(1);
+		menu.scroll(1);
+		menu.reset();
+		assertEquals(1, menu.get(0).fontIndex);
+		assertEquals(0, menu.get(1).fontIndex);
 	}
 
 	@Test
