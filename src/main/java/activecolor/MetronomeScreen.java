@@ -28,7 +28,7 @@ public final class MetronomeScreen
 	MainCanvas		canvas;
 	MetroMidlet  	midlet;
 	ResourceCache	cache;
-	Image newImage, oldImage, lastPlus, lastMinus;
+	Image plusSelected, minusSelected, plusNormal, minusNormal;
 	
 	SceneItem colorSprite, titleSprite, backgroundSprite, plusSprite, minusSprite;
 
@@ -41,7 +41,7 @@ public final class MetronomeScreen
 	
 	int bgColor=0;
 	int textPaneIndex = 1;
-	int pressCount = 0, releaseCount = 0, hiddenCount = 0;
+	int hideCount = 0, showCount = 0, hiddenCount = 0;
 
 	String[] fileList;
 
@@ -77,11 +77,11 @@ public final class MetronomeScreen
 				tempColor = "0,0,0";
 			}
 
-			String[] gal = StringSplitter.split(tempColor, ",");
+			String[] rgb = StringSplitter.split(tempColor, ",");
 			// "R,G,B" packs into 0xRRGGBB, with each part masked to 0..255, so "255,128,0" gives
 			// 0xFF8000. Fewer than three parts throws into the catch below, which leaves bgColor 0
 			// and textPaneIndex 1.
-			bgColor = 0|((Integer.parseInt(gal[0].trim()) & 0xFF) << 16) | ((Integer.parseInt(gal[1].trim()) & 0xFF) << 8) |((Integer.parseInt(gal[2].trim()) & 0xFF) << 0);
+			bgColor = 0|((Integer.parseInt(rgb[0].trim()) & 0xFF) << 16) | ((Integer.parseInt(rgb[1].trim()) & 0xFF) << 8) |((Integer.parseInt(rgb[2].trim()) & 0xFF) << 0);
 			MainCanvas.clearColor = bgColor;
 
 			String tempPane = midlet.getAppProperty("metronome-txt-pane-index");
@@ -183,12 +183,12 @@ public final class MetronomeScreen
 	}
 
 	/**
-	 * The index wraps at both ends. With 30 entries, 29 +1 gives 0 and 0 -1 gives 29. An index of
-	 * 0 only refreshes the display.
+	 * The index wraps at both ends. With 30 entries, 29 +1 gives 0 and 0 -1 gives 29. A direction
+	 * of 0 only refreshes the display.
 	 */
-	private void shiftTempo(int index)
+	private void shiftTempo(int direction)
 	{
-		if (index < 0)
+		if (direction < 0)
 		{
 			fileListCounter = fileListCounter - 1;
 			if (fileListCounter < 0)
@@ -196,7 +196,7 @@ public final class MetronomeScreen
 				fileListCounter = fileList.length-1;
 			}
 		}
-		else if (index > 0)
+		else if (direction > 0)
 		{
 			fileListCounter = fileListCounter + 1;
 			if(fileListCounter > (fileList.length-1))
@@ -303,8 +303,8 @@ public final class MetronomeScreen
 	    	canvas.setRightSoftKey(null, 4, 4);
 			break;
 		}
-		case MetronomeScreen.STATE_X_SCREEN:
-		case MetronomeScreen.STATE_X_SCREEN_ALT:
+		case MetronomeScreen.STATE_ABOUT_SCREEN:
+		case MetronomeScreen.STATE_HELP_SCREEN:
 		{
 			canvas.setRightSoftKey(null, -1, -1);
 			canvas.setLeftSoftKey(backSprite, 4, 4);
@@ -498,12 +498,11 @@ public final class MetronomeScreen
 			
 			tempoNameSprite.fontIndex = 3;
 			
-			// The normal images are kept so a key release can restore them. newImage is the
-			// pressed plus and oldImage the pressed minus.
-			lastPlus = plusSprite.image;
-			lastMinus = minusSprite.image;
-			newImage = cache.loadImage("images/plus_selected.png", false);
-			oldImage = cache.loadImage("images/minus_selected.png", false);
+			// The normal images are kept so a key release can restore them.
+			plusNormal = plusSprite.image;
+			minusNormal = minusSprite.image;
+			plusSelected = cache.loadImage("images/plus_selected.png", false);
+			minusSelected = cache.loadImage("images/minus_selected.png", false);
 	    
 			
 		}
@@ -666,11 +665,11 @@ public final class MetronomeScreen
 	{
 		if (selected)
 		{
-			plusSprite.image = newImage;
+			plusSprite.image = plusSelected;
 		}
 		else
 		{
-			plusSprite.image = lastPlus;
+			plusSprite.image = plusNormal;
 		}
 	}
 
@@ -678,11 +677,11 @@ public final class MetronomeScreen
 	{
 		if (selected)
 		{
-			minusSprite.image = oldImage;
+			minusSprite.image = minusSelected;
 		}
 		else
 		{
-			minusSprite.image = lastMinus;
+			minusSprite.image = minusNormal;
 		}
 	}
 
@@ -703,7 +702,7 @@ public final class MetronomeScreen
 
 			if (selected.text.equals("about"))
 			{
-				showTextPage(MetronomeScreen.STATE_X_SCREEN, "about.txt");
+				showTextPage(MetronomeScreen.STATE_ABOUT_SCREEN, "about.txt");
 				return;
 			}
 			else if (selected.text.equals("A440"))
@@ -720,7 +719,7 @@ public final class MetronomeScreen
 			}
 			else if (selected.text.equals("help"))
 			{
-				showTextPage(MetronomeScreen.STATE_X_SCREEN_ALT, "help.txt");
+				showTextPage(MetronomeScreen.STATE_HELP_SCREEN, "help.txt");
 				return;
 			}
 			else if (selected.text.equals("exit"))
@@ -824,7 +823,7 @@ public final class MetronomeScreen
 				onMenuKey(event);
 			}
 		}
-		else if ( (displayState == MetronomeScreen.STATE_X_SCREEN) || (displayState == MetronomeScreen.STATE_X_SCREEN_ALT) || (displayState == MetronomeScreen.STATE_EXIT_TRIAL_SCREEN))
+		else if ( (displayState == MetronomeScreen.STATE_ABOUT_SCREEN) || (displayState == MetronomeScreen.STATE_HELP_SCREEN) || (displayState == MetronomeScreen.STATE_EXIT_TRIAL_SCREEN))
 		{
 			if ((displayState == MetronomeScreen.STATE_EXIT_TRIAL_SCREEN) && (event.isLeftSoftKey()))
 			{
@@ -858,16 +857,16 @@ public final class MetronomeScreen
 	}
 	
 	
-	public final void setMutualSelection(SceneItem item0, SceneItem item1)
+	public final void setMutualSelection(SceneItem deselected, SceneItem selected)
 	{
-		if (item0 != null)
+		if (deselected != null)
 		{
-			item0.fontIndex = 0;
+			deselected.fontIndex = 0;
 		}
 
-		if (item1 != null)
+		if (selected != null)
 		{
-			item1.fontIndex = 1;
+			selected.fontIndex = 1;
 		}
 	}
 
@@ -886,9 +885,9 @@ public final class MetronomeScreen
 	}
 
 	
-	public final void recordPaint()
+	public final void recordHide()
 	{
-		pressCount++;
+		hideCount++;
 		
 		if (!canvas.isShown())
 		{
@@ -896,9 +895,9 @@ public final class MetronomeScreen
 		}
 	}
 	
-	public final void recordInput()
+	public final void recordShow()
 	{
-		releaseCount++;
+		showCount++;
 		
 		if (!canvas.isShown())
 		{
@@ -924,8 +923,8 @@ public final class MetronomeScreen
 
 	private static final int STATE_TEMPO_DISPLAY = 1;
 	private static final int STATE_OPTIONS = 2;
-	private static final int STATE_X_SCREEN = 3;
-	private static final int STATE_X_SCREEN_ALT = 4;
+	private static final int STATE_ABOUT_SCREEN = 3;
+	private static final int STATE_HELP_SCREEN = 4;
 	private static final int STATE_EXIT_TRIAL_SCREEN = 5;
 	
 	

@@ -85,7 +85,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		super.showNotify();
 		this.setSize(this.viewWidth, this.viewHeight);
 		if (this.getScene() != null) {
-			this.getScene().recordInput();
+			this.getScene().recordShow();
 		}
 	}
 
@@ -93,7 +93,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	{
 		super.hideNotify();
 		if (this.getScene() != null)
-			this.getScene().recordPaint();
+			this.getScene().recordHide();
 	}
 
 	protected final void sizeChanged(int w, int h)

@@ -84,21 +84,21 @@ public class JobsTest
 		int right = host.key(Canvas.RIGHT);
 		long pressed = System.currentTimeMillis();
 		host.press(right);
-		assertSame(screen.newImage, screen.plusSprite.image);
+		assertSame(screen.plusSelected, screen.plusSprite.image);
 		Thread.sleep(500);
 		host.release(right);
 		long held = System.currentTimeMillis() - pressed;
 		int steps = screen.fileListCounter - 19;
 		assertTrue(steps + " steps in " + held + " ms", steps >= 2 && steps <= 1 + held / 150);
-		assertSame(screen.lastPlus, screen.plusSprite.image);
+		assertSame(screen.plusNormal, screen.plusSprite.image);
 		assertEquals(screen.fileList[screen.fileListCounter], screen.tempoSprite.text);
 
 		int before = screen.fileListCounter;
 		host.press(host.key(Canvas.LEFT));
-		assertSame(screen.oldImage, screen.minusSprite.image);
+		assertSame(screen.minusSelected, screen.minusSprite.image);
 		host.release(host.key(Canvas.LEFT));
 		assertTrue(screen.fileListCounter < before);
-		assertSame(screen.lastMinus, screen.minusSprite.image);
+		assertSame(screen.minusNormal, screen.minusSprite.image);
 	}
 
 	@Test
