@@ -321,17 +321,17 @@ public final class MetronomeScreen
 	
 	private void setupSprites()
 	{
-		canvas.layoutText(colorSprite, 20, "0.0", "0.0");
-		canvas.layoutText(titleSprite, 17, "0.5000", "0.0500");
-		canvas.layoutText(backgroundSprite, 3, "0.5000", "0.5000");
+		canvas.layoutItem(colorSprite, 20, "0.0", "0.0");
+		canvas.layoutItem(titleSprite, 17, "0.5000", "0.0500");
+		canvas.layoutItem(backgroundSprite, 3, "0.5000", "0.5000");
 					
-		canvas.layoutText(playSprite, 36, "0.0000", "1.0000");
-		canvas.layoutText(stopSprite, 36, "0.0000", "1.0000");
-		canvas.layoutText(optionsSprite, 40, "0.9000", "0.9000");
-		canvas.layoutText(tempoSprite, 3, "0.5000", "0.5000");
+		canvas.layoutItem(playSprite, 36, "0.0000", "1.0000");
+		canvas.layoutItem(stopSprite, 36, "0.0000", "1.0000");
+		canvas.layoutItem(optionsSprite, 40, "0.9000", "0.9000");
+		canvas.layoutItem(tempoSprite, 3, "0.5000", "0.5000");
 		
 		
-		// These positions derive from tempoSprite, so its layoutText call must come first.
+		// These positions derive from tempoSprite, so its layoutItem call must come first.
 		MainCanvas.placeRelative(tempoSprite, minusSprite, 3, -62, 2);
 		MainCanvas.placeRelative(tempoSprite, plusSprite, 3, 62, 2);
 		MainCanvas.placeRelative(tempoSprite, tempoNameSprite, 3, 0, -63);
@@ -384,8 +384,8 @@ public final class MetronomeScreen
 		int listViewH = canvas.getHeight() - 30 - 5;
 		ListScroller list = new ListScroller(canvas, canvas.fonts[textPaneIndex], canvas.getWidth(), listViewH);
 		list.background = bgColor;
-		list.arrow = 0xB0B0B0;
-		list.border = 0x969696;
+		list.thumb = 0xB0B0B0;
+		list.track = 0x969696;
 
 		list.setText(content);
 		canvas.setListView(list);

@@ -354,9 +354,9 @@ public final class BitmapFont {
 		while ((count = ds.read(buffer)) != -1) {
 			baos.write(buffer, 0, count);
 		}
-		byte[] gifFile = baos.toByteArray();
+		byte[] imageBytes = baos.toByteArray();
 
-		this.glyphImage = Image.createImage(gifFile, 0, gifFile.length);
+		this.glyphImage = Image.createImage(imageBytes, 0, imageBytes.length);
 		ds.close();
 
 		{

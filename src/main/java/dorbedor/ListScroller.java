@@ -22,9 +22,9 @@ public final class ListScroller {
 	// colors; a negative background is not filled
 	public int background = 0xffffffff;
 
-	public int border = -1;
+	public int track = -1;
 
-	public int arrow = -1;
+	public int thumb = -1;
 	/**
 	 * @param canvas
 	 *            owning canvas

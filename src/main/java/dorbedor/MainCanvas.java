@@ -72,11 +72,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	/** background clear color, -1 skips clearing */
 	public static int clearColor = -1;
 
-	public MainCanvas(boolean supressed)
+	public MainCanvas(boolean suppressKeyEvents)
 	{
-		// GameCanvas key-event suppression flag; input here comes through keyPressed and
-		// keyReleased.
-		super(supressed);
+		// Input here comes through keyPressed and keyReleased.
+		super(suppressKeyEvents);
 		super.setFullScreenMode(true);
 	}
 
@@ -127,23 +126,23 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	 *            SceneItem
 	 * @param align
 	 *            int Graphics constant
-	 * @param per
+	 * @param percentX
 	 *            String target percentage for the x-axis
-	 * @param per2
+	 * @param percentY
 	 *            String target percentage for the y-axis
 	 */
-	public final void layoutText(SceneItem item, int align, String per,
-			String per2)
+	public final void layoutItem(SceneItem item, int align, String percentX,
+			String percentY)
 	{
 		// Each position is the parsed value times the view size, truncated to whole pixels.
-		int percent = FixedPoint.parse(per);
-		int percent2 = FixedPoint.parse(per2);
+		int fractionX = FixedPoint.parse(percentX);
+		int fractionY = FixedPoint.parse(percentY);
 
 		int width = FixedPoint.fromInteger(this.viewWidth);
 		int height = FixedPoint.fromInteger(this.viewHeight);
 
-		int x = FixedPoint.multiply(percent, width);
-		int y = FixedPoint.multiply(percent2, height);
+		int x = FixedPoint.multiply(fractionX, width);
+		int y = FixedPoint.multiply(fractionY, height);
 
 		item.posX = FixedPoint.toInteger(x);
 		item.posY = FixedPoint.toInteger(y);
@@ -206,7 +205,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * system itilization
+	 * system initialization
 	 */
 	public final void init()
 	{
@@ -472,24 +471,23 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * marginTop is the x distance from the left edge. viewHeight is read now, so call again after
-	 * a size change. Null removes the key.
+	 * viewHeight is read now, so call again after a size change. Null removes the key.
 	 */
-	public final void setLeftSoftKey(SceneItem sceneItem, int marginTop, int marginHeight) {
+	public final void setLeftSoftKey(SceneItem sceneItem, int marginLeft, int marginBottom) {
 		this.leftSoftKey = sceneItem;
         if (sceneItem != null) {
-	        sceneItem.posX = marginTop;
-	        sceneItem.posY = this.viewHeight - marginHeight;
+	        sceneItem.posX = marginLeft;
+	        sceneItem.posY = this.viewHeight - marginBottom;
 	        sceneItem.align = Graphics.BOTTOM | Graphics.LEFT;
         }
     }
 
-	public final void setRightSoftKey(SceneItem sceneItem, int marginRight, int marginHeight) {
+	public final void setRightSoftKey(SceneItem sceneItem, int marginRight, int marginBottom) {
 		this.rightSoftKey = sceneItem;
         if (this.rightSoftKey != null) {
 	        // Anchored from the right edge at the current viewWidth.
 	        sceneItem.posX = this.viewWidth - marginRight;
-	        sceneItem.posY = this.viewHeight - marginHeight;
+	        sceneItem.posY = this.viewHeight - marginBottom;
 	        sceneItem.align = Graphics.BOTTOM | Graphics.RIGHT;
         }
      }

@@ -31,7 +31,7 @@ public final class Renderer {
         int yPosition = 5;
         // Clamps the rows drawn at the end of the list. For example, itemCount 12, visibleRows 5
         // and offset 9 draw 3 rows.
-        int itemCount = scroller.scrollOffset + scroller.visibleRows > scroller.itemCount ?
+        int rowCount = scroller.scrollOffset + scroller.visibleRows > scroller.itemCount ?
                    scroller.itemCount - scroller.scrollOffset : scroller.visibleRows;
 
 
@@ -44,7 +44,7 @@ public final class Renderer {
         int positionPercent = scroller.itemCount <= scroller.visibleRows ? 0 : FixedPoint.divide(FixedPoint.fromInteger(numerator)
                     , FixedPoint.fromInteger(scroller.itemCount - scroller.visibleRows));
 
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < rowCount; i++) {
             text = scroller.getItems().elementAt(i + offset).toString();
             // Rows start 5 px in from the left and top and step down by rowHeight.
             scroller.getFont().draw(text, 5, yPosition, g.TOP|g.LEFT, g, true);
@@ -53,7 +53,7 @@ public final class Renderer {
 
         int x = scroller.contentWidth + 1;
         int height = scroller.height - 10;
-        g.setColor(scroller.border);
+        g.setColor(scroller.track);
         // Track starts at y 5 and is scroller.height - 10 tall, with short end lines above and
         // below.
         g.drawLine(x + 1, 5 - 1, x + 2, 5 - 1);
@@ -67,7 +67,7 @@ public final class Renderer {
         // half scroll gives 40 + 8 = 48.
         int y = FixedPoint.toInteger(FixedPoint.multiply(positionPercent, FixedPoint.fromInteger(maxHeight))) + 8;
 
-        g.setColor(scroller.arrow);
+        g.setColor(scroller.thumb);
         // The thumb is 6 px wide, one pixel left of the 4 px track, so it overhangs both sides.
         g.fillRect(x, y, 6, 4);
 
