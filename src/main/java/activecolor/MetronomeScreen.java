@@ -3,6 +3,7 @@ package activecolor;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import dorbedor.KeyEvent;
@@ -321,20 +322,20 @@ public final class MetronomeScreen
 	
 	private void setupSprites()
 	{
-		canvas.layoutItem(colorSprite, 20, "0.0", "0.0");
-		canvas.layoutItem(titleSprite, 17, "0.5000", "0.0500");
-		canvas.layoutItem(backgroundSprite, 3, "0.5000", "0.5000");
+		canvas.layoutItem(colorSprite, Graphics.TOP | Graphics.LEFT, "0.0", "0.0");
+		canvas.layoutItem(titleSprite, Graphics.TOP | Graphics.HCENTER, "0.5000", "0.0500");
+		canvas.layoutItem(backgroundSprite, Graphics.VCENTER | Graphics.HCENTER, "0.5000", "0.5000");
 					
-		canvas.layoutItem(playSprite, 36, "0.0000", "1.0000");
-		canvas.layoutItem(stopSprite, 36, "0.0000", "1.0000");
-		canvas.layoutItem(optionsSprite, 40, "0.9000", "0.9000");
-		canvas.layoutItem(tempoSprite, 3, "0.5000", "0.5000");
+		canvas.layoutItem(playSprite, Graphics.BOTTOM | Graphics.LEFT, "0.0000", "1.0000");
+		canvas.layoutItem(stopSprite, Graphics.BOTTOM | Graphics.LEFT, "0.0000", "1.0000");
+		canvas.layoutItem(optionsSprite, Graphics.BOTTOM | Graphics.RIGHT, "0.9000", "0.9000");
+		canvas.layoutItem(tempoSprite, Graphics.VCENTER | Graphics.HCENTER, "0.5000", "0.5000");
 		
 		
 		// These positions derive from tempoSprite, so its layoutItem call must come first.
-		MainCanvas.placeRelative(tempoSprite, minusSprite, 3, -62, 2);
-		MainCanvas.placeRelative(tempoSprite, plusSprite, 3, 62, 2);
-		MainCanvas.placeRelative(tempoSprite, tempoNameSprite, 3, 0, -63);
+		MainCanvas.placeRelative(tempoSprite, minusSprite, Graphics.VCENTER | Graphics.HCENTER, -62, 2);
+		MainCanvas.placeRelative(tempoSprite, plusSprite, Graphics.VCENTER | Graphics.HCENTER, 62, 2);
+		MainCanvas.placeRelative(tempoSprite, tempoNameSprite, Graphics.VCENTER | Graphics.HCENTER, 0, -63);
 
 		canvas.measureItem(colorSprite);
 		canvas.measureItem(titleSprite);
@@ -453,20 +454,20 @@ public final class MetronomeScreen
 		options.setSelector(selectorItem);
 
 		// onMenuKey matches these labels literally, so renaming one disables its action.
-		SceneItem item0 = new SceneItem((byte)2, "A440");
-		item0.align = 17;
+		SceneItem item0 = new SceneItem(SceneItem.TEXT_BG, "A440");
+		item0.align = Graphics.TOP | Graphics.HCENTER;
 		options.add(item0);
 
-		SceneItem item1 = new SceneItem((byte)2, "about");
-		item1.align = 17;
+		SceneItem item1 = new SceneItem(SceneItem.TEXT_BG, "about");
+		item1.align = Graphics.TOP | Graphics.HCENTER;
 		options.add(item1);
 
-		SceneItem item2 = new SceneItem((byte)2, "help");
-		item2.align = 17;
+		SceneItem item2 = new SceneItem(SceneItem.TEXT_BG, "help");
+		item2.align = Graphics.TOP | Graphics.HCENTER;
 		options.add(item2);
 
-		SceneItem item3 = new SceneItem((byte)2, "exit");
-		item3.align = 17;
+		SceneItem item3 = new SceneItem(SceneItem.TEXT_BG, "exit");
+		item3.align = Graphics.TOP | Graphics.HCENTER;
 		options.add(item3);
 
 		return options;
@@ -514,17 +515,17 @@ public final class MetronomeScreen
 
 	private SceneItem createSprite(String resourcePath)
 	{
-		return new SceneItem((byte)3, cache.loadImage(resourcePath, false ));
+		return new SceneItem(SceneItem.IMAGE_LAYOUT, cache.loadImage(resourcePath, false ));
 	}
 
 	private static SceneItem createTextSprite(String message)
 	{
-		return new SceneItem((byte)1, message);
+		return new SceneItem(SceneItem.TEXT, message);
 	}
 	
 	private SceneItem createOptionsSprite()
 	{
-		SceneItem sprite = new SceneItem((byte)2, "options");
+		SceneItem sprite = new SceneItem(SceneItem.TEXT_BG, "options");
 		sprite.fontIndex = 0;
 		sprite.image = cache.loadImage("images/options.png", false );
 		sprite.width = sprite.image.getWidth();
@@ -540,7 +541,7 @@ public final class MetronomeScreen
 	
 	private SceneItem createBackSprite()
 	{
-		SceneItem sprite = new SceneItem((byte)2, "back");
+		SceneItem sprite = new SceneItem(SceneItem.TEXT_BG, "back");
 		sprite.fontIndex = 0;
 		sprite.image = cache.loadImage("images/options.png", false );
 		sprite.width = sprite.image.getWidth();
@@ -553,7 +554,7 @@ public final class MetronomeScreen
 	}
 	private SceneItem createExitSprite()
 	{
-		SceneItem sprite = new SceneItem((byte)2, "exit");
+		SceneItem sprite = new SceneItem(SceneItem.TEXT_BG, "exit");
 		sprite.fontIndex = 0;
 		sprite.image = cache.loadImage("images/options.png", false );
 		sprite.width = sprite.image.getWidth();
@@ -567,9 +568,9 @@ public final class MetronomeScreen
 	
 	private SceneItem createPanelSprite(int clr)
 	{
-		// Type 0 is a plain panel of this colour covering the whole view.
+		// An IMAGE item is a plain panel of this colour covering the whole view.
 		SceneItem sprite = new SceneItem();
-		sprite.type = 0;
+		sprite.type = SceneItem.IMAGE;
 		sprite.color = clr;
 		sprite.width = canvas.viewWidth;
 		sprite.height = canvas.viewHeight;

@@ -111,7 +111,7 @@ public class RulesTest
 
 		for (int i = 0; i < 3; i++)
 		{
-			menu.add(new SceneItem((byte) 2, "item" + i));
+			menu.add(new SceneItem(SceneItem.TEXT_BG, "item" + i));
 		}
 		menu.scroll(1);
 		menu.scroll(1);
