@@ -32,7 +32,6 @@ public class MetroMidlet extends MIDlet
 	
 	protected final void startApp() throws	MIDletStateChangeException
 	{
-		String bgColor = getAppProperty("metronome-bgcolor");
 		String smlFntNrm = getAppProperty("metronome-sml-fnt-norm");
 		String smlFntOn = getAppProperty("metronome-sml-fnt-on");
 		String mediumFnt = getAppProperty("metronome-med-fnt-norm");
@@ -79,8 +78,7 @@ public class MetroMidlet extends MIDlet
 		display.setCurrent(canvas);
 		
 		// The canvas runs on its own thread, started only after it is made current.
-		Thread th = new Thread(canvas);
-		th.start();
+		new Thread(canvas).start();
 	}
 	
 	public final void quitApp()

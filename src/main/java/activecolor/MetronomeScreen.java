@@ -82,7 +82,7 @@ public final class MetronomeScreen
 			// "R,G,B" packs into 0xRRGGBB, with each part masked to 0..255, so "255,128,0" gives
 			// 0xFF8000. Fewer than three parts throws into the catch below, which leaves bgColor 0
 			// and textPaneIndex 1.
-			bgColor = 0|((Integer.parseInt(rgb[0].trim()) & 0xFF) << 16) | ((Integer.parseInt(rgb[1].trim()) & 0xFF) << 8) |((Integer.parseInt(rgb[2].trim()) & 0xFF) << 0);
+			bgColor = ((Integer.parseInt(rgb[0].trim()) & 0xFF) << 16) | ((Integer.parseInt(rgb[1].trim()) & 0xFF) << 8) | (Integer.parseInt(rgb[2].trim()) & 0xFF);
 			MainCanvas.clearColor = bgColor;
 
 			String tempPane = midlet.getAppProperty("metronome-txt-pane-index");
@@ -132,8 +132,7 @@ public final class MetronomeScreen
 		byte[] content = cache.loadBytes("midifiles.csv", false);
 				
 		String tempString = new String(content, 0, content.length).trim();
-		String [] tempArray = StringSplitter.split(tempString, ",");
-		fileList = tempArray;
+		fileList = StringSplitter.split(tempString, ",");
 	}
 	
 	private MidiPlayer midiPlayer;
@@ -446,7 +445,6 @@ public final class MetronomeScreen
 		options.posY = ((canvas.viewHeight - selectorItem.image.getHeight()) - 4);
 
 		options.width = selectorItem.image.getWidth();
-		selectorItem.image.getHeight();
 
 		options.gap = 18;
 		options.nextY = 10;
@@ -798,7 +796,6 @@ public final class MetronomeScreen
 			catch(Exception ex)
 			{
 				// Exceptions from tempo-screen input are discarded here.
-				ex.toString();
 			}
 		}
 		else if (displayState == MetronomeScreen.STATE_OPTIONS)

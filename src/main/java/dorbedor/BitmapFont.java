@@ -97,7 +97,7 @@ public final class BitmapFont {
 
 			for (int i = 0; i < cs.length; i++) {
 				try {
-					int index = cs[i] - 32;;
+					int index = cs[i] - 32;
 					// Char 146 shares glyph 7.
 					if (cs[i] == 146) {
 						index = 7;
@@ -136,24 +136,21 @@ public final class BitmapFont {
 		int i, j = 0;
 
 		for (i = 0; i < paragraphs.length; i++) {
-			String[] words = StringSplitter.split((String) paragraphs[i]
-					.trim(), " ");
+			String[] words = StringSplitter.split(paragraphs[i].trim(), " ");
 			for (j = 0; j < words.length; j++) {
-				((String) words[j]).trim();
-				measuredWidth += this.textWidth((String) words[j].trim()
-						+ spacer);
+				measuredWidth += this.textWidth(words[j].trim() + spacer);
 				// measuredWidth holds the current line width plus this word, so the test is
 				// whether the word still fits on the line.
 				if (measuredWidth > width && linedUp.length() > 0) {
 					measuredWidth = 0;
 					list.addElement(linedUp.toString());
 					linedUp.delete(0, linedUp.length());
-					linedUp.append((String) words[j]);
+					linedUp.append(words[j]);
 					linedUp.append(spacer);
 
 					measuredWidth = this.textWidth(linedUp.toString());
 				} else {
-					linedUp.append((String) words[j]);
+					linedUp.append(words[j]);
 					linedUp.append(spacer);
 
 					measuredWidth = this.textWidth(linedUp.toString());
@@ -283,7 +280,7 @@ public final class BitmapFont {
 			glyphWidth = this.charWidths[glyphIndex];
 
 			// one extra pixel in the glyph sheet per preceding glyph
-			glyphOffset += glyphIndex * 1;
+			glyphOffset += glyphIndex;
 
 			// Clips to one glyph cell and shifts the whole sheet left so only this glyph shows
 			// through.
@@ -305,7 +302,7 @@ public final class BitmapFont {
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 			// Advances by the same amount textWidth counts, so aligned text lines up.
-			drawX += glyphWidth + this.spacing;;
+			drawX += glyphWidth + this.spacing;
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
@@ -328,8 +325,7 @@ public final class BitmapFont {
 		// system font.
 		this.bitmapMode = true;
 
-		DataInputStream ds = null;
-		ds = new DataInputStream(istream);
+		DataInputStream ds = new DataInputStream(istream);
 
 		boolean metrics = ds.readBoolean();
 		String header = ds.readUTF();

@@ -78,12 +78,12 @@ public final class FixedPoint {
     public static int multiply(int a, int b) {
         // Widening to long keeps the raw product from overflowing before it shifts back to 16.16:
         // 2.0*1.5 gives 3.0, raw 196608.
-        return (int)(((long)a * (long)b) >> 16);
+        return (int)(((long)a * b) >> 16);
     }
 
     public static int divide(int a, int b) {
         // Zero b throws ArithmeticException.
-        long res = ((long)a << 32) / (long)b;
+        long res = ((long)a << 32) / b;
         // The extra shift restores the 16.16 scale: 3.0/2.0 yields raw 98304 (1.5).
         return (int)(res >> 16);
     }

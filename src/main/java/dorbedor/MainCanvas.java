@@ -230,7 +230,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		this.elements = new SceneItem[this.items.size()];
 		for (int i = 0; i < this.elements.length; i++)
 		{
-			this.elements[i] = (SceneItem) this.items.get(i);
+			this.elements[i] = this.items.get(i);
 		}
 		this.items.clear();
 	}
@@ -253,13 +253,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
 			g.setColor(MainCanvas.clearColor);
 			g.fillRect(0, 0, this.viewWidth, this.viewHeight);
 		}
-
-		int clipX = g.getClipX();
-		int clipY = g.getClipY();
-		int clipWidth = g.getClipWidth();
-		int clipHeight = g.getClipHeight();
-
-
 
 		if (this.elements != null)
 		{
@@ -456,8 +449,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
 	public final Menu topGroup() {
 		// Throws when no group is pushed.
-		Menu group = (Menu) this.groups.elementAt(this.groupIndex);
-		return group;
+		return (Menu) this.groups.elementAt(this.groupIndex);
 	}
 
 	public final void setScene(MetronomeScreen instance)

@@ -107,7 +107,7 @@ public final class Menu extends ElementList {
 
 	private void updateSelection() {
 		if (this.index > -1 && this.index <= this.size() - 1) {
-			this.selected = (SceneItem) this.get(index);
+			this.selected = this.get(index);
 			if (this.previousIndex > -1
 					&& this.previousIndex <= this.size() - 1) {
 				this.canvas.getScene().setMutualSelection(

@@ -15,9 +15,6 @@ public final class Renderer {
      * whose y follows the scroll position.
      */
     public static void drawList(Graphics g, ListScroller scroller, int vheight) {
-        int sw = scroller.canvas.getWidth();
-        int sh = scroller.canvas.getHeight();
-
 		if (scroller.background > -1) {
 	        g.setColor(scroller.background);
 	        g.fillRect(0, 0, scroller.width, scroller.height);
@@ -35,19 +32,15 @@ public final class Renderer {
                    scroller.itemCount - scroller.scrollOffset : scroller.visibleRows;
 
 
-        // These two steps reduce to scrollOffset. For example, 20 items, 5 visible and offset 3
-        // give 12, then 15 - 12 = 3.
-        int numerator = (scroller.itemCount - scroller.visibleRows - scroller.scrollOffset);
-        numerator = (scroller.itemCount - scroller.visibleRows) - numerator;
         // Fraction from 0 to 1 of the scrollable range, as offset / (itemCount - visibleRows); 0 when
         // every row fits and there is no range.
-        int positionPercent = scroller.itemCount <= scroller.visibleRows ? 0 : FixedPoint.divide(FixedPoint.fromInteger(numerator)
+        int positionPercent = scroller.itemCount <= scroller.visibleRows ? 0 : FixedPoint.divide(FixedPoint.fromInteger(offset)
                     , FixedPoint.fromInteger(scroller.itemCount - scroller.visibleRows));
 
         for (int i = 0; i < rowCount; i++) {
             text = scroller.getItems().elementAt(i + offset).toString();
             // Rows start 5 px in from the left and top and step down by rowHeight.
-            scroller.getFont().draw(text, 5, yPosition, g.TOP|g.LEFT, g, true);
+            scroller.getFont().draw(text, 5, yPosition, Graphics.TOP | Graphics.LEFT, g, true);
             yPosition += scroller.rowHeight;
         }
 
@@ -136,8 +129,6 @@ public final class Renderer {
                     drawElement(g, current, true);
                     g.translate(-group.posX, -group.posY);
                 }
-                g.translate(group.posX, group.posY);
-                g.translate(-group.posX, -group.posY);
             }
 
         }
@@ -159,7 +150,7 @@ public final class Renderer {
 
         if (element.type == SceneItem.IMAGE || element.type == SceneItem.TEXT || element.type == SceneItem.TEXT_BG) {
             if ( (element.align & Graphics.TOP) == Graphics.TOP) {
-                yPosition = element.posY + 0;
+                yPosition = element.posY;
             }
             else if ( (element.align & Graphics.VCENTER) == Graphics.VCENTER) {
                 // VCENTER treats posY as the middle. For example, posY 100 with height 20 gives
@@ -170,11 +161,11 @@ public final class Renderer {
                 yPosition = element.posY - (element.height);
             }
             else {
-                yPosition = element.posY + 0;
+                yPosition = element.posY;
             }
 
             if ( (element.align & Graphics.LEFT) == Graphics.LEFT) {
-                xPosition = element.posX + 0;
+                xPosition = element.posX;
             }
             else if ( (element.align & Graphics.HCENTER) == Graphics.HCENTER) {
                 xPosition = element.posX - (element.width) / 2;
@@ -183,7 +174,7 @@ public final class Renderer {
                 xPosition = element.posX - (element.width);
             }
             else {
-                xPosition = element.posX + 0;
+                xPosition = element.posX;
             }
         }
         else {
